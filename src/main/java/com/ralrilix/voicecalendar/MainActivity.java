@@ -35,8 +35,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-
-import b.e.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -207,6 +206,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
      * never parses a time of day.
      */
     private void parseEnglishDate() {
+        eventMimeType = decryptString(getString(R.string.strConfigA));
+        eventExtraKey = decryptString(getString(R.string.strConfigB));
         dayOffset=-1;
         String strEn1 = decryptString(getString(R.string.strEn1));
         String strEn2 = decryptString(getString(R.string.strEn2));
@@ -1589,7 +1590,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     /**
      * Both results must equal PERMISSION_GRANTED: storage and microphone.
      */
-    public boolean hasPermissions() {int r=a_2.a(getApplicationContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE);int readper=a_2.a(this,Manifest.permission.RECORD_AUDIO);return ((r==PackageManager.PERMISSION_GRANTED)&&(readper==PackageManager.PERMISSION_GRANTED));}
+    public boolean hasPermissions() {int r=ContextCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE);int readper=ContextCompat.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO);return ((r==PackageManager.PERMISSION_GRANTED)&&(readper==PackageManager.PERMISSION_GRANTED));}
     /**
      * Any exception during setup returns false, and no dialog is shown.
      */
