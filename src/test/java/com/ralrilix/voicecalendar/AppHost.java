@@ -51,6 +51,9 @@ public final class AppHost {
 
     static String s(int id) { return app().getString(id); }
 
+    /** A string resource looked up by its name, for numbered ones such as zhD5. */
+    static String named(String name) { return s(app().getResources().getIdentifier(name, "string", app().getPackageName())); }
+
     static String[] list(int id, int separatorId) { return s(id).split(s(separatorId)); }
 
     /** Gives the latest recogniser one result and runs what it posts. */

@@ -52,7 +52,7 @@ public class CalendarSpeechTest {
     static LocalDateTime at(long millis) { return LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault()); }
 
     /** Speaks the text from btnAddGC and returns the calendar editor intent it opens. */
-    private Intent event(String text) {
+    static Intent event(MainActivity a, String text) {
         say(a, R.id.btnAddGC, text);
         Intent i = started(a);
         assertEquals(Intent.ACTION_EDIT, i.getAction());
@@ -64,7 +64,7 @@ public class CalendarSpeechTest {
     private static LocalDateTime begin(Intent i) { return at(i.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)); }
 
     private void assertTimed(String text, int days, int hour, int minute) {
-        Intent i = event(text);
+        Intent i = event(a, text);
         assertFalse(i.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true));
         LocalDateTime b = begin(i), e = at(i.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
         assertEquals(text, LocalDate.now().plusDays(days), b.toLocalDate());
@@ -72,8 +72,8 @@ public class CalendarSpeechTest {
         assertEquals(text, b.plusHours(1).withSecond(0).withNano(0), e.withSecond(0).withNano(0));
     }
 
-    private void assertAllDay(String text, LocalDate date) {
-        Intent i = event(text);
+    static void assertAllDay(MainActivity a, String text, LocalDate date) {
+        Intent i = event(a, text);
         assertTrue(text, i.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false));
         assertEquals(text, date, begin(i).toLocalDate());
         assertEquals(text, date, at(i.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)).toLocalDate());
@@ -100,10 +100,10 @@ public class CalendarSpeechTest {
 
     @Test
     public void dayWordsWithHoursHalfHoursMinutesAndPeriods() {
-        assertAllDay(s(R.string.strDayCheckZhD), LocalDate.now());
-        assertAllDay(s(R.string.strDayCheckZhDayA), LocalDate.now().plusDays(1));
-        assertAllDay(s(R.string.strDayCheckZhsH), LocalDate.now().plusDays(2));
-        assertAllDay(s(R.string.strDayCheckZhJ), LocalDate.now().plusDays(3));
+        assertAllDay(a, s(R.string.strDayCheckZhD), LocalDate.now());
+        assertAllDay(a, s(R.string.strDayCheckZhDayA), LocalDate.now().plusDays(1));
+        assertAllDay(a, s(R.string.strDayCheckZhsH), LocalDate.now().plusDays(2));
+        assertAllDay(a, s(R.string.strDayCheckZhJ), LocalDate.now().plusDays(3));
         String minutes = " 5" + s(R.string.strTimeZoneMinuinte);
         assertTimed(s(R.string.strDayCheckZhE) + s(R.string.strTimeZoneBeforeNoonA) + "9" + s(R.string.strTimeZoneClock) + minutes, 0, 9, 5);
         assertTimed(s(R.string.strDayCheckZhG) + s(R.string.strTimeZoneAfterNoonB) + "4" + s(R.string.strTimeZoneClockA), 1, 16, 30);
@@ -130,7 +130,7 @@ public class CalendarSpeechTest {
         for (int w = 0; w < words.length; w++) {
             for (int p = 0; p < prefix.length; p++) {
                 long days = expectedOffset(DayOfWeek.of(w + 1), p * 7);
-                assertAllDay(prefix[p] + s(words[w]), LocalDate.now().plusDays(days));
+                assertAllDay(a, prefix[p] + s(words[w]), LocalDate.now().plusDays(days));
             }
         }
     }
@@ -141,23 +141,23 @@ public class CalendarSpeechTest {
         return thisYear.isAfter(LocalDate.now()) ? thisYear : thisYear.plusYears(1);
     }
 
-    private static String numeral(int n) { return s(AppHost.app().getResources().getIdentifier("zhD" + n, "string", AppHost.app().getPackageName())); }
+    private static String numeral(int n) { return AppHost.named("zhD" + n); }
 
     @Test
     public void monthAndDayInDigitsAndNumeralWords() {
         String a_ = s(R.string.strDayCheckZhA);
         LocalDate tomorrow = LocalDate.now().plusDays(1), yesterday = LocalDate.now().minusDays(1);
-        assertAllDay(" " + tomorrow.getMonthValue() + a_ + tomorrow.getDayOfMonth() + s(R.string.strDayCheckZhB), tomorrow);
-        assertAllDay(" " + yesterday.getMonthValue() + a_ + yesterday.getDayOfMonth() + s(R.string.strDayCheckZhsC), coming(yesterday));
-        assertAllDay(numeral(tomorrow.getMonthValue()) + a_ + numeral(tomorrow.getDayOfMonth()) + s(R.string.strDayCheckZhC), tomorrow);
-        assertAllDay(" " + tomorrow.getMonthValue() + a_ + tomorrow.getDayOfMonth(), tomorrow);
-        Intent timed = event(" " + tomorrow.getMonthValue() + a_ + tomorrow.getDayOfMonth() + s(R.string.strDayCheckZhB) + s(R.string.strTimeZoneAfterNoonA) + "2" + s(R.string.strTimeZoneClock));
+        assertAllDay(a, " " + tomorrow.getMonthValue() + a_ + tomorrow.getDayOfMonth() + s(R.string.strDayCheckZhB), tomorrow);
+        assertAllDay(a, " " + yesterday.getMonthValue() + a_ + yesterday.getDayOfMonth() + s(R.string.strDayCheckZhsC), coming(yesterday));
+        assertAllDay(a, numeral(tomorrow.getMonthValue()) + a_ + numeral(tomorrow.getDayOfMonth()) + s(R.string.strDayCheckZhC), tomorrow);
+        assertAllDay(a, " " + tomorrow.getMonthValue() + a_ + tomorrow.getDayOfMonth(), tomorrow);
+        Intent timed = event(a, " " + tomorrow.getMonthValue() + a_ + tomorrow.getDayOfMonth() + s(R.string.strDayCheckZhB) + s(R.string.strTimeZoneAfterNoonA) + "2" + s(R.string.strTimeZoneClock));
         assertFalse(timed.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true));
         assertEquals(tomorrow.atTime(14, 0), begin(timed).withSecond(0).withNano(0));
     }
     private void assertInMinutes(String text, int minutes) {
         long before = System.currentTimeMillis();
-        Intent i = event(text);
+        Intent i = event(a, text);
         long after = System.currentTimeMillis(), begin = i.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
         assertFalse(i.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true));
         assertTrue(text, begin >= before + minutes * 60000L && begin <= after + minutes * 60000L);

@@ -4,14 +4,11 @@ import static com.ralrilix.voicecalendar.AppHost.launch;
 import static com.ralrilix.voicecalendar.AppHost.s;
 import static com.ralrilix.voicecalendar.AppHost.say;
 import static com.ralrilix.voicecalendar.AppHost.started;
-import static com.ralrilix.voicecalendar.CalendarSpeechTest.at;
+import static com.ralrilix.voicecalendar.CalendarSpeechTest.assertAllDay;
 import static com.ralrilix.voicecalendar.CalendarSpeechTest.coming;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.provider.CalendarContract;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -33,41 +30,29 @@ public class EnglishSpeechTest {
         AppHost.language(R.string.strLEN);
     }
 
-    private static String month(int m) { return s(AppHost.app().getResources().getIdentifier("strEn" + m, "string", AppHost.app().getPackageName())); }
+    private static String month(int m) { return AppHost.named("strEn" + m); }
 
     private static String ordinal(int d) {
         String[] ends = {"th", "st", "nd", "rd"};
         return " " + d + (d % 10 <= 3 && d / 10 != 1 ? ends[d % 10] : "th");
     }
 
-    private void assertAllDayOn(String text, LocalDate date) {
-        say(a, R.id.btnAddGC, text);
-        Intent i = started(a);
-        assertEquals(Intent.ACTION_EDIT, i.getAction());
-        assertEquals(s(R.string.strConfigA), i.getType());
-        assertEquals(text, i.getStringExtra(s(R.string.strConfigB)));
-        assertTrue(i.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false));
-        assertEquals(text, date, at(i.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)).toLocalDate());
-        assertEquals(text, date, at(i.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)).toLocalDate());
-    }
-
     @Test
     public void monthAndOrdinalFromTheButton() {
         LocalDate tomorrow = LocalDate.now().plusDays(1);
-        assertAllDayOn(month(tomorrow.getMonthValue()) + ordinal(tomorrow.getDayOfMonth()), tomorrow);
+        assertAllDay(a, month(tomorrow.getMonthValue()) + ordinal(tomorrow.getDayOfMonth()), tomorrow);
     }
 
     @Test
     public void passedDatesMonthsWithoutOrdinalsAndWeekdays() {
         LocalDate yesterday = LocalDate.now().minusDays(1);
-        assertAllDayOn(month(yesterday.getMonthValue()) + ordinal(yesterday.getDayOfMonth()), coming(yesterday));
-        assertAllDayOn(month(3) + ordinal(21), coming(LocalDate.of(2000, 3, 21)));
+        assertAllDay(a, month(yesterday.getMonthValue()) + ordinal(yesterday.getDayOfMonth()), coming(yesterday));
+        assertAllDay(a, month(3) + ordinal(21), coming(LocalDate.of(2000, 3, 21)));
         say(a, R.id.btnAddGC, month(5) + " soon");
         assertNull(started(a));
         for (int w = 1; w <= 7; w++) {
             int days = (w - LocalDate.now().getDayOfWeek().getValue() + 7) % 7;
-            assertAllDayOn(s(AppHost.app().getResources().getIdentifier("strEn" + (12 + w), "string", AppHost.app().getPackageName())),
-                    LocalDate.now().plusDays(days == 0 ? 7 : days));
+            assertAllDay(a, month(12 + w), LocalDate.now().plusDays(days == 0 ? 7 : days));
         }
     }
 
