@@ -182,9 +182,9 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             targetYear = Integer.parseInt(simpleDateFormatA.format(new Date().getTime()));
             String dateB = String.valueOf(Integer.parseInt(simpleDateFormatA.format(new Date().getTime())) + 1) + "-" + targetMonth + "-" + targetDay;
             try {
-                // The date is compared as midnight against now, so this year's date moves to next
-                // year once it has passed, today included.
-                if (simpleDateFormatB.parse(dateA).compareTo(new Date()) < 0) targetYear += 1;
+                // The date is compared as midnight against today's midnight, so this year's date
+                // moves to next year once it has passed. Today stays this year.
+                if (simpleDateFormatB.parse(dateA).compareTo(simpleDateFormatB.parse(simpleDateFormatB.format(new Date()))) < 0) targetYear += 1;
                 Intent intent = new Intent(Intent.ACTION_EDIT).setType(eventMimeType).putExtra(eventExtraKey, recognizedText).putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
                 Calendar beginCalendar = Calendar.getInstance();
                 beginCalendar.set(targetYear, targetMonth - 1, targetDay);
@@ -892,9 +892,9 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                     targetYear = Integer.parseInt(simpleDateFormatA.format(new Date().getTime()));
                     String dateB = String.valueOf(Integer.parseInt(simpleDateFormatA.format(new Date().getTime())) + 1) + "-" + targetMonth + "-" + targetDay;
                     try {
-                        // The date is compared as midnight against now. Any date already passed
-                        // this year, today included, moves to next year.
-                        if (simpleDateFormatB.parse(dateA).compareTo(new Date()) < 0) targetYear += 1;
+                        // The date is compared as midnight against today's midnight. Any date
+                        // already passed this year moves to next year; today stays.
+                        if (simpleDateFormatB.parse(dateA).compareTo(simpleDateFormatB.parse(simpleDateFormatB.format(new Date()))) < 0) targetYear += 1;
                         Intent intent = new Intent(Intent.ACTION_EDIT).setType(eventMimeType).putExtra(eventExtraKey, recognizedText).putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
                         Calendar beginCalendar = Calendar.getInstance();
                         recordTime = String.valueOf(beginCalendar.getTimeInMillis());
@@ -1458,7 +1458,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 alarmHourOffset = alarmHourOffset + 1;
                 alarmMinuteOffset = alarmMinuteOffset - 60;
             }
-            if (alarmHourOffset >= 24) alarmHourOffset = alarmHourOffset - 24;
+            if (alarmHourOffset >= 24) alarmHourOffset = alarmHourOffset % 24;
             // scheduleTime is written without zero padding, so 7:05 is stored as "7:5".
             scheduleTime = String.valueOf(alarmHourOffset) + ":" + String.valueOf(alarmMinuteOffset);
             actionRecorder.saveAction();
@@ -1501,7 +1501,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
      */
     public void destroyRecognizer() { speechRecognizer.destroy(); }
     @Override
-    protected void onDestroy() { super.onDestroy(); }
+    protected void onDestroy() { if (speechRecognizer != null) speechRecognizer.destroy(); super.onDestroy(); }
     @Override
     public void onError(int error) {
         destroyRecognizer();

@@ -135,10 +135,10 @@ public class CalendarSpeechTest {
         }
     }
 
-    /** This year's date, or next year's once it has passed (today included). */
+    /** This year's date, or next year's once it has passed (today stays this year). */
     static LocalDate coming(LocalDate d) {
         LocalDate thisYear = d.withYear(LocalDate.now().getYear());
-        return thisYear.isAfter(LocalDate.now()) ? thisYear : thisYear.plusYears(1);
+        return thisYear.isBefore(LocalDate.now()) ? thisYear.plusYears(1) : thisYear;
     }
 
     private static String numeral(int n) { return AppHost.named("zhD" + n); }
@@ -147,6 +147,7 @@ public class CalendarSpeechTest {
     public void monthAndDayInDigitsAndNumeralWords() {
         String a_ = s(R.string.strDayCheckZhA);
         LocalDate tomorrow = LocalDate.now().plusDays(1), yesterday = LocalDate.now().minusDays(1);
+        assertAllDay(a, " " + LocalDate.now().getMonthValue() + a_ + LocalDate.now().getDayOfMonth() + s(R.string.strDayCheckZhB), LocalDate.now());
         assertAllDay(a, " " + tomorrow.getMonthValue() + a_ + tomorrow.getDayOfMonth() + s(R.string.strDayCheckZhB), tomorrow);
         assertAllDay(a, " " + yesterday.getMonthValue() + a_ + yesterday.getDayOfMonth() + s(R.string.strDayCheckZhsC), coming(yesterday));
         assertAllDay(a, numeral(tomorrow.getMonthValue()) + a_ + numeral(tomorrow.getDayOfMonth()) + s(R.string.strDayCheckZhC), tomorrow);

@@ -47,6 +47,7 @@ public class EnglishSpeechTest {
     public void passedDatesMonthsWithoutOrdinalsAndWeekdays() {
         LocalDate yesterday = LocalDate.now().minusDays(1);
         assertAllDay(a, month(yesterday.getMonthValue()) + ordinal(yesterday.getDayOfMonth()), coming(yesterday));
+        assertAllDay(a, month(LocalDate.now().getMonthValue()) + ordinal(LocalDate.now().getDayOfMonth()), LocalDate.now());
         assertAllDay(a, month(3) + ordinal(21), coming(LocalDate.of(2000, 3, 21)));
         say(a, R.id.btnAddGC, month(5) + " soon");
         assertNull(started(a));
