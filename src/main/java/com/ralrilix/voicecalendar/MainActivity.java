@@ -1501,7 +1501,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
      */
     public void destroyRecognizer() { speechRecognizer.destroy(); }
     @Override
-    protected void onDestroy() { if (speechRecognizer != null) speechRecognizer.destroy(); super.onDestroy(); }
+    protected void onDestroy() { if (speechRecognizer != null) destroyRecognizer(); super.onDestroy(); }
     @Override
     public void onError(int error) {
         destroyRecognizer();
