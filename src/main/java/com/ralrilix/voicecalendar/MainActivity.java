@@ -562,156 +562,156 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         // can never run past the end. strZhA at the last index L-1 gives a window ending at L+4,
         // which is inside length L+6.
         if (recognizedText.contains(strZhA)) {
-            String b = recognizedText +"WHYNOT";
+            String paddedText = recognizedText +"WHYNOT";
             // The date marker (strZhB, strZhC or strZhsC) must fall inside that window. Both the
             // marker and strZhA must be past index 0, and the marker must come after strZhA.
             // Otherwise the result is 0.
-            if (b.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhA)+5).contains(strZhB)) {
+            if (paddedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhA)+5).contains(strZhB)) {
                 if (recognizedText.indexOf(strZhB) > 0 && recognizedText.indexOf(strZhA) > 0 && recognizedText.indexOf(strZhB) > recognizedText.indexOf(strZhA)) {
-                    String First = null;
+                    String monthText = null;
                     if (recognizedText.indexOf(strZhA) >= 2) {
-                        First = recognizedText.substring(recognizedText.indexOf(strZhA)-2,recognizedText.indexOf(strZhA));
-                        String Second = recognizedText.substring(recognizedText.indexOf(strZhB)-2,recognizedText.indexOf(strZhB));
-                        // Ordered from 12 down, so when several entries occur in First the
+                        monthText = recognizedText.substring(recognizedText.indexOf(strZhA)-2,recognizedText.indexOf(strZhA));
+                        String dayText = recognizedText.substring(recognizedText.indexOf(strZhB)-2,recognizedText.indexOf(strZhB));
+                        // Ordered from 12 down, so when several entries occur in monthText the
                         // highest-numbered one wins. Its position b1 maps back to 12 - b1.
                         String[] Month = new String[]{zhD12, zhD11, zhD10, zhD9, zhD8, zhD7, zhD6, zhD5, zhD4, zhD3, zhD2, zhD1};
                         for (int b1 = 0; b1<= Month.length-1; b1++) {
-                            if (First.contains(Month[b1])) {
-                                First = String.valueOf(12-b1);
+                            if (monthText.contains(Month[b1])) {
+                                monthText = String.valueOf(12-b1);
                                 break;
                             }
                         }
-                        String Middle = recognizedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhB));
+                        String betweenText = recognizedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhB));
                         // The day numeral is searched only between strZhA and the marker, highest
-                        // first; position b1 maps to 31 - b1. With no match, Second keeps the two
+                        // first; position b1 maps to 31 - b1. With no match, dayText keeps the two
                         // raw characters before the marker, and parseNumberInto takes the digits
                         // from them.
                         String[] Day = new String[]{zhD31,zhD30,zhD29,zhD28,zhD27,zhD26,zhD25,zhD24,zhD23,zhD22,zhD21,zhD20,zhD19,zhD18,zhD17,zhD16,zhD15,zhD14,zhD13,zhD12,zhD11,zhD10,zhD9,zhD8,zhD7,zhD6,zhD5,zhD4,zhD3,zhD2,zhD1};
                         for (int b1 = 0; b1<= Day.length-1; b1++) {
-                            if (Middle.contains(Day[b1])) {
-                                Second = String.valueOf(31-b1);
+                            if (betweenText.contains(Day[b1])) {
+                                dayText = String.valueOf(31-b1);
                                 break;
                             }
                         }
-                        parseNumberInto(First, 0);
-                        parseNumberInto(Second, 1);
+                        parseNumberInto(monthText, 0);
+                        parseNumberInto(dayText, 1);
                         // The type is set to 2 even if a field came out as -1. The pendingAction
                         // step checks for -1 and then hands the text to handleEnglishCommand.
                         parseResultType = 2;
                     } else if (recognizedText.indexOf(strZhA) < 2) {
-                        First = recognizedText.substring(0,recognizedText.indexOf(strZhA));
-                        String Second = recognizedText.substring(recognizedText.indexOf(strZhB)-2,recognizedText.indexOf(strZhB));
+                        monthText = recognizedText.substring(0,recognizedText.indexOf(strZhA));
+                        String dayText = recognizedText.substring(recognizedText.indexOf(strZhB)-2,recognizedText.indexOf(strZhB));
                         String[] Month = new String[]{zhD12, zhD11, zhD10, zhD9, zhD8, zhD7, zhD6, zhD5, zhD4, zhD3, zhD2, zhD1};
                         for (int b1 = 0; b1<= Month.length-1; b1++) {
-                            if (First.contains(Month[b1])) {
-                                First = String.valueOf(12-b1);
+                            if (monthText.contains(Month[b1])) {
+                                monthText = String.valueOf(12-b1);
                                 break;
                             }
                         }
-                        String Middle = recognizedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhB));
+                        String betweenText = recognizedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhB));
                         String[] Day = new String[]{zhD31,zhD30,zhD29,zhD28,zhD27,zhD26,zhD25,zhD24,zhD23,zhD22,zhD21,zhD20,zhD19,zhD18,zhD17,zhD16,zhD15,zhD14,zhD13,zhD12,zhD11,zhD10,zhD9,zhD8,zhD7,zhD6,zhD5,zhD4,zhD3,zhD2,zhD1};
                         for (int b1 = 0; b1<= Day.length-1; b1++) {
-                            if (Middle.contains(Day[b1])) {
-                                Second = String.valueOf(31-b1);
+                            if (betweenText.contains(Day[b1])) {
+                                dayText = String.valueOf(31-b1);
                                 break;
                             }
                         }
-                        parseNumberInto(First, 0);
-                        parseNumberInto(Second, 1);
+                        parseNumberInto(monthText, 0);
+                        parseNumberInto(dayText, 1);
                         parseResultType = 2;
                     }
                 } else parseResultType = 0;
-            }else if (b.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhA)+5).contains(strZhC)) {
+            }else if (paddedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhA)+5).contains(strZhC)) {
                 if (recognizedText.indexOf(strZhC) > 0 && recognizedText.indexOf(strZhA) > 0 && recognizedText.indexOf(strZhC) > recognizedText.indexOf(strZhA)) {
-                    String First = null;
+                    String monthText = null;
                     if (recognizedText.indexOf(strZhA) >= 2) {
-                        First = recognizedText.substring(recognizedText.indexOf(strZhA)-2,recognizedText.indexOf(strZhA));
-                        String Second = recognizedText.substring(recognizedText.indexOf(strZhC)-2,recognizedText.indexOf(strZhC));
+                        monthText = recognizedText.substring(recognizedText.indexOf(strZhA)-2,recognizedText.indexOf(strZhA));
+                        String dayText = recognizedText.substring(recognizedText.indexOf(strZhC)-2,recognizedText.indexOf(strZhC));
                         String[] Month = new String[]{zhD12, zhD11, zhD10, zhD9, zhD8, zhD7, zhD6, zhD5, zhD4, zhD3, zhD2, zhD1};
                         for (int b1 = 0; b1<= Month.length-1; b1++) {
-                            if (First.contains(Month[b1])) {
-                                First = String.valueOf(12-b1);
+                            if (monthText.contains(Month[b1])) {
+                                monthText = String.valueOf(12-b1);
                                 break;
                             }
                         }
-                        String Middle = recognizedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhC));
+                        String betweenText = recognizedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhC));
                         String[] Day = new String[]{zhD31,zhD30,zhD29,zhD28,zhD27,zhD26,zhD25,zhD24,zhD23,zhD22,zhD21,zhD20,zhD19,zhD18,zhD17,zhD16,zhD15,zhD14,zhD13,zhD12,zhD11,zhD10,zhD9,zhD8,zhD7,zhD6,zhD5,zhD4,zhD3,zhD2,zhD1};
                         for (int b1 = 0; b1<= Day.length-1; b1++) {
-                            if (Middle.contains(Day[b1])) {
-                                Second = String.valueOf(31-b1);
+                            if (betweenText.contains(Day[b1])) {
+                                dayText = String.valueOf(31-b1);
                                 break;
                             }
                         }
-                        parseNumberInto(First, 0);
-                        parseNumberInto(Second, 1);
+                        parseNumberInto(monthText, 0);
+                        parseNumberInto(dayText, 1);
                         parseResultType = 2;
                     } else if (recognizedText.indexOf(strZhA) < 2) {
-                        First = recognizedText.substring(0,recognizedText.indexOf(strZhA));
-                        String Second = recognizedText.substring(recognizedText.indexOf(strZhC)-2,recognizedText.indexOf(strZhC));
+                        monthText = recognizedText.substring(0,recognizedText.indexOf(strZhA));
+                        String dayText = recognizedText.substring(recognizedText.indexOf(strZhC)-2,recognizedText.indexOf(strZhC));
                         String[] Month = new String[]{zhD12, zhD11, zhD10, zhD9, zhD8, zhD7, zhD6, zhD5, zhD4, zhD3, zhD2, zhD1};
                         for (int b1 = 0; b1<= Month.length-1; b1++) {
-                            if (First.contains(Month[b1])) {
-                                First = String.valueOf(12-b1);
+                            if (monthText.contains(Month[b1])) {
+                                monthText = String.valueOf(12-b1);
                                 break;
                             }
                         }
-                        String Middle = recognizedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhC));
+                        String betweenText = recognizedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhC));
                         String[] Day = new String[]{zhD31,zhD30,zhD29,zhD28,zhD27,zhD26,zhD25,zhD24,zhD23,zhD22,zhD21,zhD20,zhD19,zhD18,zhD17,zhD16,zhD15,zhD14,zhD13,zhD12,zhD11,zhD10,zhD9,zhD8,zhD7,zhD6,zhD5,zhD4,zhD3,zhD2,zhD1};
                         for (int b1 = 0; b1<= Day.length-1; b1++) {
-                            if (Middle.contains(Day[b1])) {
-                                Second = String.valueOf(31-b1);
+                            if (betweenText.contains(Day[b1])) {
+                                dayText = String.valueOf(31-b1);
                                 break;
                             }
                         }
-                        parseNumberInto(First, 0);
-                        parseNumberInto(Second, 1);
+                        parseNumberInto(monthText, 0);
+                        parseNumberInto(dayText, 1);
                         parseResultType = 2;
                     }
                 } else parseResultType = 0;
-            }else if (b.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhA)+5).contains(strZhsC)) {
+            }else if (paddedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhA)+5).contains(strZhsC)) {
                 if (recognizedText.indexOf(strZhsC) > 0 && recognizedText.indexOf(strZhA) > 0 && recognizedText.indexOf(strZhsC) > recognizedText.indexOf(strZhA)) {
-                    String First = null;
+                    String monthText = null;
                     if (recognizedText.indexOf(strZhA) >= 2) {
-                        First = recognizedText.substring(recognizedText.indexOf(strZhA)-2,recognizedText.indexOf(strZhA));
-                        String Second = recognizedText.substring(recognizedText.indexOf(strZhsC)-2,recognizedText.indexOf(strZhsC));
+                        monthText = recognizedText.substring(recognizedText.indexOf(strZhA)-2,recognizedText.indexOf(strZhA));
+                        String dayText = recognizedText.substring(recognizedText.indexOf(strZhsC)-2,recognizedText.indexOf(strZhsC));
                         String[] Month = new String[]{zhD12, zhD11, zhD10, zhD9, zhD8, zhD7, zhD6, zhD5, zhD4, zhD3, zhD2, zhD1};
                         for (int b1 = 0; b1<= Month.length-1; b1++) {
-                            if (First.contains(Month[b1])) {
-                                First = String.valueOf(12-b1);
+                            if (monthText.contains(Month[b1])) {
+                                monthText = String.valueOf(12-b1);
                                 break;
                             }
                         }
-                        String Middle = recognizedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhsC));
+                        String betweenText = recognizedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhsC));
                         String[] Day = new String[]{zhD31,zhD30,zhD29,zhD28,zhD27,zhD26,zhD25,zhD24,zhD23,zhD22,zhD21,zhD20,zhD19,zhD18,zhD17,zhD16,zhD15,zhD14,zhD13,zhD12,zhD11,zhD10,zhD9,zhD8,zhD7,zhD6,zhD5,zhD4,zhD3,zhD2,zhD1};
                         for (int b1 = 0; b1<= Day.length-1; b1++) {
-                            if (Middle.contains(Day[b1])) {
-                                Second = String.valueOf(31-b1);
+                            if (betweenText.contains(Day[b1])) {
+                                dayText = String.valueOf(31-b1);
                                 break;
                             }
                         }
-                        parseNumberInto(First, 0);
-                        parseNumberInto(Second, 1);
+                        parseNumberInto(monthText, 0);
+                        parseNumberInto(dayText, 1);
                         parseResultType = 2;
                     } else if (recognizedText.indexOf(strZhA) < 2) {
-                        First = recognizedText.substring(0,recognizedText.indexOf(strZhA));
-                        String Second = recognizedText.substring(recognizedText.indexOf(strZhsC)-2,recognizedText.indexOf(strZhsC));
+                        monthText = recognizedText.substring(0,recognizedText.indexOf(strZhA));
+                        String dayText = recognizedText.substring(recognizedText.indexOf(strZhsC)-2,recognizedText.indexOf(strZhsC));
                         String[] Month = new String[]{zhD12, zhD11, zhD10, zhD9, zhD8, zhD7, zhD6, zhD5, zhD4, zhD3, zhD2, zhD1};
                         for (int b1 = 0; b1<= Month.length-1; b1++) {
-                            if (First.contains(Month[b1])) {
-                                First = String.valueOf(12-b1);
+                            if (monthText.contains(Month[b1])) {
+                                monthText = String.valueOf(12-b1);
                                 break;
                             }
                         }
-                        String Middle = recognizedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhsC));
+                        String betweenText = recognizedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhsC));
                         String[] Day = new String[]{zhD31,zhD30,zhD29,zhD28,zhD27,zhD26,zhD25,zhD24,zhD23,zhD22,zhD21,zhD20,zhD19,zhD18,zhD17,zhD16,zhD15,zhD14,zhD13,zhD12,zhD11,zhD10,zhD9,zhD8,zhD7,zhD6,zhD5,zhD4,zhD3,zhD2,zhD1};
                         for (int b1 = 0; b1<= Day.length-1; b1++) {
-                            if (Middle.contains(Day[b1])) {
-                                Second = String.valueOf(31-b1);
+                            if (betweenText.contains(Day[b1])) {
+                                dayText = String.valueOf(31-b1);
                                 break;
                             }
                         }
-                        parseNumberInto(First, 0);
-                        parseNumberInto(Second, 1);
+                        parseNumberInto(monthText, 0);
+                        parseNumberInto(dayText, 1);
                         parseResultType = 2;
                     }
                 } else parseResultType = 0;
@@ -719,21 +719,21 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 // No marker was found in the window. The first window character is dropped, and
                 // the digits that follow are collected up to the first non-digit. If the character
                 // right after is not a digit, dayDigits stays empty and the day becomes -1.
-                String b1 = b.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhA)+5);
-                String b2 = b1.substring(1);
+                String window = paddedText.substring(recognizedText.indexOf(strZhA), recognizedText.indexOf(strZhA)+5);
+                String windowTail = window.substring(1);
                 String dayDigits = "";
-                if (Character.isDigit(b2.charAt(0)) && b2 != null && !"".equals(b2)) {
-                    for (int i=0; i < b2.length(); i++) {
-                        if (b2.charAt(i) >= '0' && b2.charAt(i) <= '9') dayDigits += b2.charAt(i);else break;
+                if (Character.isDigit(windowTail.charAt(0)) && windowTail != null && !"".equals(windowTail)) {
+                    for (int i=0; i < windowTail.length(); i++) {
+                        if (windowTail.charAt(i) >= '0' && windowTail.charAt(i) <= '9') dayDigits += windowTail.charAt(i);else break;
                     }
                 }
                 if (recognizedText.indexOf(strZhA) >= 2) {
-                    String parseB = recognizedText.substring(recognizedText.indexOf(strZhA)-2,recognizedText.indexOf(strZhA));
-                    parseNumberInto(parseB, 0);
+                    String monthText = recognizedText.substring(recognizedText.indexOf(strZhA)-2,recognizedText.indexOf(strZhA));
+                    parseNumberInto(monthText, 0);
                     parseNumberInto(dayDigits, 1);
                 } else if (recognizedText.indexOf(strZhA) < 2) {
-                    String parseB = recognizedText.substring(0,recognizedText.indexOf(strZhA));
-                    parseNumberInto(parseB, 0);
+                    String monthText = recognizedText.substring(0,recognizedText.indexOf(strZhA));
+                    parseNumberInto(monthText, 0);
                     parseNumberInto(dayDigits, 1);
                 }
                 // Only this digit path range-checks the result. The month must be 1 to 12 and the
