@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
      * when a nextNextWeekWords entry matched.
      */
     private int weekBase = 0;
-    private String timeWordsA, timeWordsB, timeWordsC, timeWordsD, timeWordsE, hourWordsA, hourWordsB, hourWordsC;
+    private String timeWordsA, timeWordsB, timeWordsC, timeWordsD, timeWordsE, numberWordsA, numberWordsB, numberWordsC;
     /**
      * -1 means no value was found. After a successful alarm parse, these hold absolute hour and
      * minute.
@@ -1003,9 +1003,9 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         timeWordsE = decryptString(getString(R.string.strTimeZoneAfterHursZhDa));
         decryptString(getString(R.string.strTimeZoneAfterHursZhEa));
         decryptString(getString(R.string.strTimeZoneAfterHursZhEb));
-        hourWordsA = decryptString(getString(R.string.strTimeZoneAfterHursZhFa));
-        hourWordsB = decryptString(getString(R.string.strTimeZoneAfterHursZhFb));
-        hourWordsC = decryptString(getString(R.string.strTimeZoneAfterHursZhH));
+        numberWordsA = decryptString(getString(R.string.strTimeZoneAfterHursZhFa));
+        numberWordsB = decryptString(getString(R.string.strTimeZoneAfterHursZhFb));
+        numberWordsC = decryptString(getString(R.string.strTimeZoneAfterHursZhH));
         decryptString(getString(R.string.strMaA)).split(delimiter);
         sttOverlayView = findViewById(R.id.vOnStt);
         sttOverlayView.setVisibility(View.VISIBLE);
@@ -1236,8 +1236,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         eventExtraKey = decryptString(getString(R.string.strConfigB));
         alarmHourOffset = -1;
         alarmMinuteOffset = -1;
-        String clockA = "";
-        String clockC = "";
+        String matchedHourText = "";
+        String minuteText = "";
         int matchType = 0;
         // Entries of every timeWords list are matched against the lower-cased text, so they only
         // match if stored in lower case. The checks run in a fixed order: timeWordsA (type 1, 30
@@ -1250,9 +1250,9 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 // when the match starts before index 3. A match at index 7 takes characters 4 to
                 // 6.
                 if (recognizedText.toLowerCase().indexOf(timeWordsA.split(listSeparator)[i]) >= 3)
-                    clockA = recognizedText.substring(recognizedText.toLowerCase().indexOf(timeWordsA.split(listSeparator)[i])-3, recognizedText.toLowerCase().indexOf(timeWordsA.split(listSeparator)[i]));
-                else clockA = recognizedText.substring(0, recognizedText.toLowerCase().indexOf(timeWordsA.split(listSeparator)[i]));
-                clockC = "30";
+                    matchedHourText = recognizedText.substring(recognizedText.toLowerCase().indexOf(timeWordsA.split(listSeparator)[i])-3, recognizedText.toLowerCase().indexOf(timeWordsA.split(listSeparator)[i]));
+                else matchedHourText = recognizedText.substring(0, recognizedText.toLowerCase().indexOf(timeWordsA.split(listSeparator)[i]));
+                minuteText = "30";
                 break;
             }
         }
@@ -1264,25 +1264,25 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 }
             }
         }
-        String clockB = "0";
+        String hourText = "0";
         if (matchType == 0) {
             for (int i = 0; i <= timeWordsC.split(listSeparator).length-1; i++) {
                 if (recognizedText.toLowerCase().contains(timeWordsC.split(listSeparator)[i])) {
                     matchType = 2;
                     if (recognizedText.toLowerCase().indexOf(timeWordsC.split(listSeparator)[i]) >= 3)
-                        clockA = recognizedText.substring(recognizedText.toLowerCase().indexOf(timeWordsC.split(listSeparator)[i])-3, recognizedText.toLowerCase().indexOf(timeWordsC.split(listSeparator)[i]));
-                    else clockA = recognizedText.substring(0, recognizedText.toLowerCase().indexOf(timeWordsC.split(listSeparator)[i]));
-                    clockC = "0";
+                        matchedHourText = recognizedText.substring(recognizedText.toLowerCase().indexOf(timeWordsC.split(listSeparator)[i])-3, recognizedText.toLowerCase().indexOf(timeWordsC.split(listSeparator)[i]));
+                    else matchedHourText = recognizedText.substring(0, recognizedText.toLowerCase().indexOf(timeWordsC.split(listSeparator)[i]));
+                    minuteText = "0";
                     break;
                 }
             }
         }
         if (matchType == 0) {
-            int fillMinuteInt2 = -1;
+            int minuteStart = -1;
             for (int i =
                  0; i <= timeWordsE.split(listSeparator).length-1; i++) {
                 if (recognizedText.toLowerCase().indexOf(timeWordsE.split(listSeparator)[i])!=-1) {
-                    fillMinuteInt2 = recognizedText.toLowerCase().indexOf(timeWordsE.split(listSeparator)[i]);
+                    minuteStart = recognizedText.toLowerCase().indexOf(timeWordsE.split(listSeparator)[i]);
                     break;
                 }
             }
@@ -1292,26 +1292,26 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                     // If a timeWordsE entry occurs before the timeWordsD entry, the text before it
                     // is the hour part and the text between them is the minute part. Otherwise
                     // only the three characters before the timeWordsD entry are read as minutes,
-                    // and clockB stays "0".
-                    if (fillMinuteInt2!=-1 && fillMinuteInt2 < recognizedText.toLowerCase().indexOf(timeWordsD.split(listSeparator)[i])) {
-                        clockB = recognizedText.substring(0, fillMinuteInt2);
-                        clockC = recognizedText.substring(fillMinuteInt2, recognizedText.toLowerCase().indexOf(timeWordsD.split(listSeparator)[i]));
+                    // and hourText stays "0".
+                    if (minuteStart!=-1 && minuteStart < recognizedText.toLowerCase().indexOf(timeWordsD.split(listSeparator)[i])) {
+                        hourText = recognizedText.substring(0, minuteStart);
+                        minuteText = recognizedText.substring(minuteStart, recognizedText.toLowerCase().indexOf(timeWordsD.split(listSeparator)[i]));
                     } else {
                         if (recognizedText.toLowerCase().indexOf(timeWordsD.split(listSeparator)[i]) >= 3)
-                            clockC = recognizedText.substring(recognizedText.toLowerCase().indexOf(timeWordsD.split(listSeparator)[i])-3, recognizedText.toLowerCase().indexOf(timeWordsD.split(listSeparator)[i]));
-                        else clockC = recognizedText.substring(0, recognizedText.toLowerCase().indexOf(timeWordsD.split(listSeparator)[i]));
+                            minuteText = recognizedText.substring(recognizedText.toLowerCase().indexOf(timeWordsD.split(listSeparator)[i])-3, recognizedText.toLowerCase().indexOf(timeWordsD.split(listSeparator)[i]));
+                        else minuteText = recognizedText.substring(0, recognizedText.toLowerCase().indexOf(timeWordsD.split(listSeparator)[i]));
                     }
                     break;
                 }
             }
         }
         // hour text of a type 4 match was set above; the other types use the first match
-        if (matchType != 4) clockB = clockA;
+        if (matchType != 4) hourText = matchedHourText;
         if (matchType == 1) {
-            for (int i = 0; i <= hourWordsA.split(listSeparator).length-1; i++) {
-                if (clockB.toLowerCase().contains(hourWordsA.split(listSeparator)[i])) {
-                    // Entry i of each hour list stands for 60 - i, so the lists must run from 60
-                    // downward: index 0 is 60 and index 58 is 2. Only hourWordsC maps to a fixed
+            for (int i = 0; i <= numberWordsA.split(listSeparator).length-1; i++) {
+                if (hourText.toLowerCase().contains(numberWordsA.split(listSeparator)[i])) {
+                    // Entry i of each number list stands for 60 - i, so the lists must run from 60
+                    // downward: index 0 is 60 and index 58 is 2. Only numberWordsC maps to a fixed
                     // 2.
                     alarmHourOffset = 60 - i;
                     alarmMinuteOffset = 30;
@@ -1319,8 +1319,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 }
             }
             if (alarmHourOffset == -1) {
-                for (int i = 0; i <= hourWordsB.split(listSeparator).length-1; i++) {
-                    if (clockB.toLowerCase().contains(hourWordsB.split(listSeparator)[i])) {
+                for (int i = 0; i <= numberWordsB.split(listSeparator).length-1; i++) {
+                    if (hourText.toLowerCase().contains(numberWordsB.split(listSeparator)[i])) {
                         alarmHourOffset = 60 - i;
                         alarmMinuteOffset = 30;
                         break;
@@ -1328,8 +1328,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 }
             }
             if (alarmHourOffset == -1) {
-                for (int i = 0; i <= hourWordsC.split(listSeparator).length-1; i++) {
-                    if (clockB.toLowerCase().contains(hourWordsC.split(listSeparator)[i])) {
+                for (int i = 0; i <= numberWordsC.split(listSeparator).length-1; i++) {
+                    if (hourText.toLowerCase().contains(numberWordsC.split(listSeparator)[i])) {
                         alarmHourOffset = 2;
                         alarmMinuteOffset = 30;
                         break;
@@ -1337,8 +1337,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 }
             }
         } else if (matchType == 2) {
-            for (int i = 0; i <= hourWordsA.split(listSeparator).length-1; i++) {
-                if (clockB.toLowerCase().contains(hourWordsA.split(listSeparator)[i])) {
+            for (int i = 0; i <= numberWordsA.split(listSeparator).length-1; i++) {
+                if (hourText.toLowerCase().contains(numberWordsA.split(listSeparator)[i])) {
                     alarmHourOffset = 60 - i;
 
                     alarmMinuteOffset = 0;
@@ -1346,8 +1346,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 }
             }
             if (alarmHourOffset == -1) {
-                for (int i = 0; i <= hourWordsB.split(listSeparator).length-1; i++) {
-                    if (clockB.toLowerCase().contains(hourWordsB.split(listSeparator)[i])) {
+                for (int i = 0; i <= numberWordsB.split(listSeparator).length-1; i++) {
+                    if (hourText.toLowerCase().contains(numberWordsB.split(listSeparator)[i])) {
                         alarmHourOffset = 60 - i;
 
                         alarmMinuteOffset = 0;
@@ -1356,8 +1356,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 }
             }
             if (alarmHourOffset == -1) {
-                for (int i = 0; i <= hourWordsC.split(listSeparator).length-1; i++) {
-                    if (clockB.toLowerCase().contains(hourWordsC.split(listSeparator)[i])) {
+                for (int i = 0; i <= numberWordsC.split(listSeparator).length-1; i++) {
+                    if (hourText.toLowerCase().contains(numberWordsC.split(listSeparator)[i])) {
                         alarmHourOffset = 2;
                         alarmMinuteOffset = 0;
                         break;
@@ -1369,23 +1369,23 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             alarmHourOffset = 0;
             alarmMinuteOffset = 30;
         } else if (matchType == 4) {
-            for (int i = 0; i <= hourWordsA.split(listSeparator).length-1; i++) {
-                if (clockB.toLowerCase().contains(hourWordsA.split(listSeparator)[i])) {
+            for (int i = 0; i <= numberWordsA.split(listSeparator).length-1; i++) {
+                if (hourText.toLowerCase().contains(numberWordsA.split(listSeparator)[i])) {
                     alarmHourOffset = 60 - i;
                     break;
                 }
             }
             if (alarmHourOffset == -1) {
-                for (int i = 0; i <= hourWordsB.split(listSeparator).length-1; i++) {
-                    if (clockB.toLowerCase().contains(hourWordsB.split(listSeparator)[i])) {
+                for (int i = 0; i <= numberWordsB.split(listSeparator).length-1; i++) {
+                    if (hourText.toLowerCase().contains(numberWordsB.split(listSeparator)[i])) {
                         alarmHourOffset = 60 - i;
                         break;
                     }
                 }
             }
             if (alarmHourOffset == -1) {
-                for (int i = 0; i <= hourWordsC.split(listSeparator).length-1; i++) {
-                    if (clockB.toLowerCase().contains(hourWordsC.split(listSeparator)[i])) {
+                for (int i = 0; i <= numberWordsC.split(listSeparator).length-1; i++) {
+                    if (hourText.toLowerCase().contains(numberWordsC.split(listSeparator)[i])) {
                         alarmHourOffset = 2;
                         break;
                     }
@@ -1394,16 +1394,16 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             // In type 4 the same word lists are read again for the minute text. A minute match
             // with no hour match sets the hour offset to 0, so "minutes only" still counts as a
             // time.
-            for (int i = 0; i <= hourWordsA.split(listSeparator).length-1; i++) {
-                if (clockC.toLowerCase().contains(hourWordsA.split(listSeparator)[i])) {
+            for (int i = 0; i <= numberWordsA.split(listSeparator).length-1; i++) {
+                if (minuteText.toLowerCase().contains(numberWordsA.split(listSeparator)[i])) {
                     alarmMinuteOffset = 60 - i;
                     if (alarmHourOffset == -1) alarmHourOffset = 0;
                     break;
                 }
             }
             if (alarmMinuteOffset == -1) {
-                for (int i = 0; i <= hourWordsB.split(listSeparator).length-1; i++) {
-                    if (clockC.toLowerCase().contains(hourWordsB.split(listSeparator)[i])) {
+                for (int i = 0; i <= numberWordsB.split(listSeparator).length-1; i++) {
+                    if (minuteText.toLowerCase().contains(numberWordsB.split(listSeparator)[i])) {
                         alarmMinuteOffset = 60 - i;
                         if (alarmHourOffset == -1) alarmHourOffset = 0;
                         break;
@@ -1411,8 +1411,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 }
             }
             if (alarmMinuteOffset == -1) {
-                for (int i = 0; i <= hourWordsC.split(listSeparator).length-1; i++) {
-                    if (clockC.toLowerCase().contains(hourWordsC.split(listSeparator)[i])) {
+                for (int i = 0; i <= numberWordsC.split(listSeparator).length-1; i++) {
+                    if (minuteText.toLowerCase().contains(numberWordsC.split(listSeparator)[i])) {
                         alarmMinuteOffset = 2;
                         if (alarmHourOffset == -1) alarmHourOffset = 0;
                         break;
