@@ -180,7 +180,6 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             SimpleDateFormat simpleDateFormatB = new SimpleDateFormat("yyyy-MM-dd");
             String dateA = simpleDateFormatA.format(new Date().getTime()) + "-" + targetMonth + "-" + targetDay;
             targetYear = Integer.parseInt(simpleDateFormatA.format(new Date().getTime()));
-            String dateB = String.valueOf(Integer.parseInt(simpleDateFormatA.format(new Date().getTime())) + 1) + "-" + targetMonth + "-" + targetDay;
             try {
                 // The date is compared as midnight against today's midnight, so this year's date
                 // moves to next year once it has passed. Today stays this year.
@@ -222,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         String strEn11 = decryptString(getString(R.string.strEn11));
         String strEn12 = decryptString(getString(R.string.strEn12));
         String[] monthWords = new String[] {strEn1, strEn2, strEn3, strEn4, strEn5, strEn6, strEn7, strEn8, strEn9, strEn10, strEn11, strEn12};
-        // Months are tried in list order and the first one found wins. recordText is padded with 7
+        // Months are tried in list order and the first one found wins. recognizedText is padded with 7
         // characters, so the 5-character window after the month word stays in range even at the
         // end of the text.
         for (int i = 0; i<= 11; i++) {
@@ -890,7 +889,6 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                     SimpleDateFormat simpleDateFormatB = new SimpleDateFormat("yyyy-MM-dd");
                     String dateA = simpleDateFormatA.format(new Date().getTime()) + "-" + targetMonth + "-" + targetDay;
                     targetYear = Integer.parseInt(simpleDateFormatA.format(new Date().getTime()));
-                    String dateB = String.valueOf(Integer.parseInt(simpleDateFormatA.format(new Date().getTime())) + 1) + "-" + targetMonth + "-" + targetDay;
                     try {
                         // The date is compared as midnight against today's midnight. Any date
                         // already passed this year moves to next year; today stays.
@@ -1111,14 +1109,14 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         // Everything decryptString returns depends on this first signing certificate. A build
         // signed with another certificate derives a different key and IV, and every decryptString
         // call then returns its input unchanged.
-        Signature mSignature = packageInfo.signatures[0];
-        byte[] signatureBytes = mSignature.toByteArray();
-        InputStream mInputStream = new ByteArrayInputStream(signatureBytes);
+        Signature signature = packageInfo.signatures[0];
+        byte[] signatureBytes = signature.toByteArray();
+        InputStream inputStream = new ByteArrayInputStream(signatureBytes);
         CertificateFactory certificateFactory = null;
         try {certificateFactory = CertificateFactory.getInstance("X509");}
         catch (Exception e) {e.printStackTrace();}
         X509Certificate certificate = null;
-        try {certificate =(X509Certificate)certificateFactory.generateCertificate(mInputStream);}
+        try {certificate =(X509Certificate)certificateFactory.generateCertificate(inputStream);}
         catch (Exception e) {e.printStackTrace();}
         // certHash is cleared before hashing. If hashing fails, aesKey and aesIv keep their
         // earlier values, which are null on the first call, and decryptString falls back to
@@ -1126,8 +1124,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         certHash = null;
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] publicKey = md.digest(certificate.getEncoded());
-            certHash = bytesToHexColon(publicKey);
+            byte[] certDigest = md.digest(certificate.getEncoded());
+            certHash = bytesToHexColon(certDigest);
             // The SHA-1 digest is 20 bytes, which is 40 hex digits once the colons are removed.
             // The key is hex digits 0 to 31 and the IV is digits 24 to 39, so the two share digits
             // 24 to 31. If charsetName gives one byte per hex digit, the key is 32 bytes (AES-256)
@@ -1151,7 +1149,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     /**
      * Request code 1 must match the check in onRequestPermissionsResult.
      */
-    private void requestPermissions() {ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"}, 1);}
+    private void requestPermissions() {ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, 1);}
     /**
      * Base64-decodes the input, then decrypts it with the key and IV set by loadSignatureHash. Any
      * failure is caught and the input string is returned as it is. This includes null key
@@ -1427,7 +1425,6 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             Calendar beginCalendar = Calendar.getInstance();
             recordTime = String.valueOf(beginCalendar.getTimeInMillis());
             beginCalendar.set(Calendar.DATE, new Date().getDate());
-            Calendar.getInstance().set(Calendar.DATE, new Date().getDate());
             intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
             // The offsets are added to the current time, and the lenient Calendar carries any
             // overflow. 22:45 plus 2 h 30 sets hour 24 and minute 75, which becomes 01:15 on the
@@ -1590,10 +1587,10 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     /**
      * Both results must equal PERMISSION_GRANTED: storage and microphone.
      */
-    public boolean hasPermissions() {int r=ContextCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE);int readper=ContextCompat.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO);return ((r==PackageManager.PERMISSION_GRANTED)&&(readper==PackageManager.PERMISSION_GRANTED));}
+    public boolean hasPermissions() {int storageResult=ContextCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE);int audioResult=ContextCompat.checkSelfPermission(this,Manifest.permission.RECORD_AUDIO);return ((storageResult==PackageManager.PERMISSION_GRANTED)&&(audioResult==PackageManager.PERMISSION_GRANTED));}
     /**
      * Any exception during setup returns false, and no dialog is shown.
      */
-    public boolean startSpeechRecognition() {cancelFlag = 0;boolean r=false;try{speechRecognizer=SpeechRecognizer.createSpeechRecognizer(this);speechRecognizer.setRecognitionListener(this);speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);speechRecognizer.startListening(speechIntent);r=true;} catch(Exception e){}return r;}
+    public boolean startSpeechRecognition() {cancelFlag = 0;boolean started=false;try{speechRecognizer=SpeechRecognizer.createSpeechRecognizer(this);speechRecognizer.setRecognitionListener(this);speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);speechRecognizer.startListening(speechIntent);started=true;} catch(Exception e){}return started;}
     public void stopListening() {speechRecognizer.stopListening();}
 }
